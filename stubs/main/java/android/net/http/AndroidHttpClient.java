@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Android's legacy android.net.http.AndroidHttpClient, which SDK 35 no longer has.
+ * It hands the work on to Apache httpclient 4.5.
+ */
+package android.net.http;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+@SuppressWarnings("deprecation")
+public final class AndroidHttpClient {
+    private final DefaultHttpClient delegate;
+
+    private AndroidHttpClient(DefaultHttpClient delegate) {
+        this.delegate = delegate;
+    }
+
+    public static AndroidHttpClient newInstance(String userAgent) {
+        HttpParams params = new BasicHttpParams();
+        HttpProtocolParams.setUserAgent(params, userAgent);
+        return new AndroidHttpClient(new DefaultHttpClient(params));
+    }
+
+    public HttpParams getParams() {
+        return delegate.getParams();
+    }
+
+    public HttpResponse execute(HttpUriRequest request) throws IOException {
+        return delegate.execute(request);
+    }
+
+    public void close() {
+        delegate.getConnectionManager().shutdown();
+    }
+}
