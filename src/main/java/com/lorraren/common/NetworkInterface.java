@@ -269,6 +269,13 @@ public abstract class NetworkInterface {
             }
             running = false;
         }
+
+        @Override
+        public void cancel() {
+            // A cancelled thread ends without reporting a lost connection.
+            running = false;
+            super.cancel();
+        }
     }
 
     protected class WriteThread extends NetworkThread {
@@ -293,8 +300,9 @@ public abstract class NetworkInterface {
                 try {              	
                     int sleepTime = 50;
                     if (!writeQueue.isEmpty()) {
-                        byte[] buffer = writeQueue.remove();   	
+                        byte[] buffer = writeQueue.peek();
                         mmOutStream.write(buffer);
+                        writeQueue.remove();
 
                         mClient.obtainMessage(MESSAGE_WRITE, -1, buffer.length, null).sendToTarget();
                         // pause longer after a large write
@@ -314,6 +322,21 @@ public abstract class NetworkInterface {
                 }
             }
             running = false;
+        }
+
+        @Override
+        public void cancel() {
+            // Packets already queued, such as a last action_disconnect, go out before the socket
+            // closes (for a second at most), and the cancelled thread ends without reporting a
+            // lost connection.
+            try {
+                for (int i = 0; i < 20 && !writeQueue.isEmpty() && isAlive(); i++)
+                    Thread.sleep(50);
+            } catch (InterruptedException e) {
+                // close now
+            }
+            running = false;
+            super.cancel();
         }
     }
 

@@ -181,7 +181,6 @@ public class GlassWidgetService extends Service {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         isFinishing = true;
-        connected = false;
         EventBus.getDefault().unregister(this);
         // Pending reconnects are cancelled so a scheduled message 100 cannot start a connection
         // after teardown.
@@ -194,6 +193,7 @@ public class GlassWidgetService extends Service {
             }
         }
         stopConnection();
+        connected = false;
         iface = null;
         releaseWakeLock();
         if( screenReceiver != null )

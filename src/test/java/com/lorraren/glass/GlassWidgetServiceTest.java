@@ -1,43 +1,231 @@
 package com.lorraren.glass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.util.SparseArray;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.google.android.glass.timeline.LiveCard;
+import com.lorraren.glass.start.PhoneStandIn;
+import com.lorraren.glass.start.ShadowPhoneDevice;
 
+import java.io.IOException;
+import java.time.Duration;
+
+import name.raltelio.common.WidgetPacket;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhoneDevice.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlassWidgetServiceTest {
+    private static final String IMAGE = "image 640x360";
+
+    private final Host host = new Host(new PhoneStandIn("1.2", "1.0", 3));
+    private final PhoneStandIn phone = host.phone;
+
+    @After
+    public void tearDown() {
+        if (host.service != null)
+            host.stop();
+        phone.hangUp();
+    }
+
+    private static WidgetPacket packet(String action, int index) {
+        WidgetPacket packet = new WidgetPacket(action);
+        packet.index = index;
+        return packet;
+    }
+
+    private boolean allCardsShow(String shows) {
+        for (int i = 0; i < host.cards().size(); i++)
+            if (!host.shows(i).equals(shows))
+                return false;
+        return host.cards().size() == phone.widgetCount;
+    }
+
+    private int received(String action) {
+        int count = 0;
+        for (WidgetPacket packet : phone.received)
+            if (packet.action.equals(action))
+                count++;
+        return count;
+    }
 
     @Test
     public void bluetoothOffPutsCardZeroUp() {
-        Context context = RuntimeEnvironment.getApplication();
+        phone.bond();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        ServiceController<GlassWidgetService> service = Robolectric.buildService(GlassWidgetService.class,
-                new Intent("com.google.android.glass.action.VOICE_TRIGGER")).create().startCommand(0, 1);
+        host.start();
 
-        SparseArray<LiveCard> cards = ReflectionHelpers.getField(service.get(), "liveCards");
-        LiveCard card = cards.get(0);
-        assertTrue(card.isPublished());
-        View view = card.getViews().apply(context, new FrameLayout(context));
-        assertEquals("Bluetooth is off", ((TextView) view.findViewById(R.id.title)).getText().toString());
-        assertEquals("Tap to turn on Bluetooth", ((TextView) view.findViewById(R.id.message)).getText().toString());
+        assertTrue(host.cards().get(0).isPublished());
+        assertEquals("\"Bluetooth is off\" / \"Tap to turn on Bluetooth\"", host.shows(0));
+        assertEquals(0, phone.links);
+    }
+
+    @Test
+    public void startShakesHandsBothWaysAndShowsAnImageCardPerWidget() {
+        phone.bond();
+        host.start();
+        assertEquals(LiveCard.PublishMode.REVEAL, host.cards().get(0).getPublishMode());
+        assertEquals("\"Connecting…\" / \"Looking for your phone\"", host.shows(0));
+
+        host.await(() -> allCardsShow(IMAGE));
+        WidgetPacket shake = phone.received.get(0);
+        assertEquals(WidgetPacket.ACTION_HANDSHAKE, shake.action);
+        assertEquals("1.3", shake.items.get(WidgetPacket.EXTRA_LOCAL));
+        assertEquals("1.2", shake.items.get(WidgetPacket.EXTRA_REMOTE));
+        assertNotNull(phone.lastReceived(WidgetPacket.ACTION_UPDATE));
+        for (int i = 0; i < phone.widgetCount; i++)
+            assertTrue(host.cards().get(i).isPublished());
+        assertTrue(GlassWidgetService.connected);
+        assertEquals(3, MenuActivity.widgetCount);
+    }
+
+    @Test
+    public void incompatibleVersionsShowTheirCard() {
+        assertIncompatible(new PhoneStandIn("1.1", "1.0", 3),
+                "\"Phone app needs an update\" / \"Install version 1.2 or later from the phone's app store.\"");
+        assertIncompatible(new PhoneStandIn("1.2", "2.0", 3),
+                "\"Glass app needs an update\" / \"Install version 2.0 or later from the Glass app's download page.\"");
+    }
+
+    private void assertIncompatible(PhoneStandIn phone, String shows) {
+        Host host = new Host(phone);
+        phone.bond();
+        host.start();
+        host.await(() -> host.shows(0).equals(shows));
+        host.stop();
+        phone.hangUp();
+    }
+
+    @Test
+    public void countLoweredRemovesTheCardsAboveIt() throws IOException {
+        phone.bond();
+        host.startShowingWidgets();
+        LiveCard second = host.cards().get(1), third = host.cards().get(2);
+
+        phone.send(packet(WidgetPacket.ACTION_COUNT, 1));
+        host.await(() -> host.cards().size() == 1);
+        assertFalse(second.isPublished());
+        assertFalse(third.isPublished());
+        assertTrue(host.cards().get(0).isPublished());
+        assertEquals(1, MenuActivity.widgetCount);
+    }
+
+    @Test
+    public void loadingShowsTheCachedImageOrTheLoadingText() throws IOException {
+        phone.bond();
+        host.startShowingWidgets();
+        WidgetPacket loading = packet(WidgetPacket.ACTION_LOADING, 1);
+        loading.message = "Widget 2";
+
+        Object before = host.cards().get(1).getViews();
+        phone.send(loading);
+        host.await(() -> host.cards().get(1).getViews() != before);
+        assertEquals(IMAGE, host.shows(1));
+
+        // a count drops the cached images
+        phone.send(packet(WidgetPacket.ACTION_COUNT, 3));
+        phone.send(loading);
+        host.await(() -> host.shows(1).equals("\"Widget 2\" / \"Loading…\""));
+    }
+
+    @Test
+    public void anImageThatDoesNotDecodeShowsAnError() throws IOException {
+        phone.bond();
+        host.startShowingWidgets();
+        WidgetPacket update = packet(WidgetPacket.ACTION_UPDATE, 0);
+        update.imageByteArray = new byte[] {1, 2, 3};
+
+        phone.send(update);
+        host.await(() -> host.shows(0).equals("\"Error loading widget\" / \"\""));
+    }
+
+    @Test
+    public void aclConnectStartsSilentlyAndAclDisconnectPutsTheOverlayUp() {
+        BluetoothDevice device = phone.bond();
+        host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        host.await(() -> host.service != null && allCardsShow(IMAGE));
+        for (int i = 0; i < phone.widgetCount; i++)
+            assertEquals(LiveCard.PublishMode.SILENT, host.cards().get(i).getPublishMode());
+
+        host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        host.await(() -> allCardsShow(IMAGE + ", bt_failure"));
+        assertFalse(GlassWidgetService.connected);
+    }
+
+    @Test
+    public void screenOffTellsThePhoneAndStopsTheLinkAndScreenOnAsksForAnUpdate() {
+        phone.bond();
+        host.startShowingWidgets();
+        int updates = received(WidgetPacket.ACTION_UPDATE);
+        PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
+
+        shadowOf(power).setIsScreenOn(false);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.await(() -> phone.lastReceived(WidgetPacket.ACTION_DISCONNECT) != null);
+        host.await(Duration.ofSeconds(2), () -> !GlassWidgetService.connected);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(GlassWidgetService.connected);
+        assertEquals(1, phone.links);
+
+        shadowOf(power).setIsScreenOn(true);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.await(() -> received(WidgetPacket.ACTION_UPDATE) > updates);
+        assertEquals(2, phone.links);
+    }
+
+    @Test
+    public void aLostLinkIsRetriedAndTheOverlayShowsAfterSixFailures() {
+        phone.bond();
+        host.startShowingWidgets();
+        Intent refresh = new Intent(host.app, GlassWidgetService.class)
+                .setAction("action_refresh").putExtra("extra_index", 0);
+
+        Object lastImage = host.cards().get(2).getViews();
+        phone.hangUp();
+        host.app.startService(refresh);
+        host.await(Duration.ofSeconds(2), () -> phone.links == 2
+                && host.cards().get(2).getViews() != lastImage && host.shows(2).equals(IMAGE));
+        assertTrue(GlassWidgetService.connected);
+
+        phone.outOfReach = true;
+        phone.hangUp();
+        host.app.startService(refresh);
+        host.await(Duration.ofSeconds(2), () -> allCardsShow(IMAGE + ", bt_failure"));
+        assertFalse(GlassWidgetService.connected);
+    }
+
+    @Test
+    public void stopServiceUnpublishesEveryCardAndTellsThePhone() {
+        phone.bond();
+        host.startShowingWidgets();
+        LiveCard[] cards = new LiveCard[phone.widgetCount];
+        for (int i = 0; i < cards.length; i++)
+            cards[i] = host.cards().get(i);
+
+        host.app.stopService(new Intent(host.app, GlassWidgetService.class));
+        host.deliver();
+        assertEquals(null, host.service);
+        for (LiveCard card : cards)
+            assertFalse(card.isPublished());
+        host.await(() -> phone.lastReceived(WidgetPacket.ACTION_DISCONNECT) != null);
     }
 }
