@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import name.raltelio.common.WidgetPacket;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class GlassWidgetServiceTest {
     private static final String IMAGE = "image 640x360";
 
-    private final Host host = new Host(new PhoneStandIn("1.2", "1.0", 3));
+    @Rule
+    public final Host host = new Host(new PhoneStandIn("1.2", "1.0", 3));
     private final PhoneStandIn phone = host.phone;
 
-    @After
-    public void tearDown() {
-        if (host.service != null)
-            host.stop();
-        phone.hangUp();
-    }
 
     private static WidgetPacket packet(String action, int index) {
         WidgetPacket packet = new WidgetPacket(action);
@@ -58,13 +53,6 @@ public class GlassWidgetServiceTest {
         return host.cards().size() == phone.widgetCount;
     }
 
-    private int received(String action) {
-        int count = 0;
-        for (WidgetPacket packet : phone.received)
-            if (packet.action.equals(action))
-                count++;
-        return count;
-    }
 
     @Test
     public void bluetoothOffPutsCardZeroUp() {
@@ -175,7 +163,7 @@ public class GlassWidgetServiceTest {
     public void screenOffTellsThePhoneAndStopsTheLinkAndScreenOnAsksForAnUpdate() {
         phone.bond();
         host.startShowingWidgets();
-        int updates = received(WidgetPacket.ACTION_UPDATE);
+        int updates = host.received(WidgetPacket.ACTION_UPDATE);
         PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
 
         shadowOf(power).setIsScreenOn(false);
@@ -188,7 +176,7 @@ public class GlassWidgetServiceTest {
 
         shadowOf(power).setIsScreenOn(true);
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        host.await(() -> received(WidgetPacket.ACTION_UPDATE) > updates);
+        host.await(() -> host.received(WidgetPacket.ACTION_UPDATE) > updates);
         assertEquals(2, phone.links);
     }
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.SparseArray;
 
@@ -15,16 +19,22 @@ import com.lorraren.glass.start.PhoneStandIn;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import name.raltelio.common.WidgetPacket;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part in the tests, as Android does it on Glass: the service started and stopped as
- * the app asks, and the main looper run.
+ * the app asks, and the main looper run. As a rule, it stops the service and the phone after each
+ * test.
  */
-class Host {
+class Host extends ExternalResource {
     final Application app = RuntimeEnvironment.getApplication();
     final PhoneStandIn phone;
     ServiceController<GlassWidgetService> service;
@@ -56,6 +66,20 @@ class Host {
         return started;
     }
 
+    /** Taps the card: its action opens the menu. */
+    MenuActivity openMenu(int index) throws PendingIntent.CanceledException {
+        cards().get(index).getAction().send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MenuActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Glass's head tracker and sound, as the device has them. */
+    void giveSensorAndSound() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60, 0));
+    }
+
     /** Hands the service starts and stops that the app asked for on to the service. */
     void deliver() {
         Intent intent;
@@ -71,6 +95,22 @@ class Host {
     void stop() {
         service.destroy();
         service = null;
+    }
+
+    @Override
+    protected void after() {
+        if (service != null)
+            stop();
+        phone.hangUp();
+    }
+
+    /** How many packets of the action the phone got. */
+    int received(String action) {
+        int count = 0;
+        for (WidgetPacket packet : phone.received)
+            if (packet.action.equals(action))
+                count++;
+        return count;
     }
 
     SparseArray<LiveCard> cards() {
