@@ -227,7 +227,6 @@ public abstract class NetworkInterface {
                 packet.action = "action_handshake";
                 packet.items.put("extra_local", "0.0");
                 packet.items.put("extra_remote", "0.0");
-                return false;
             }
 
             Message msg = mClient.obtainMessage(MESSAGE_READ, packet);

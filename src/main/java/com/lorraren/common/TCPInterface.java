@@ -95,7 +95,7 @@ public class TCPInterface extends NetworkInterface {
 
         @Override
         public void cancel() {
-            if (!((ServerSocket)mmSocket).isBound()) {
+            if (((ServerSocket)mmSocket).isBound()) {
                 super.cancel();
             }
         }
@@ -156,9 +156,7 @@ public class TCPInterface extends NetworkInterface {
         super.connect(device);
         // Start the thread to connect with the given device
         mConnectThread = new ConnectThread((RemoteTCPDevice) device);
-        if (mConnectThread.mmSocket != null) {
-            mConnectThread.start();
-        }
+        mConnectThread.start();
     }
 
     @Override

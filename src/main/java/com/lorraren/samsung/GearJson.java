@@ -47,9 +47,9 @@ public class GearJson {
     mId = json.getInt(ID);
     mIndex = json.getInt(INDEX);
     mAction = json.getString(ACTION);
-    // The size is written by toJSON but never read here, so mSize keeps its old value. A missing
-    // or non-object "data" value throws.
+    // A missing or non-object "data" value throws.
     mData = (JSONObject) json.get(DATA);
+    mSize = json.getLong(SIZE);
   }
 
   public Object toJSON() throws JSONException {

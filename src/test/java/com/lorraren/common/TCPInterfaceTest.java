@@ -1,0 +1,112 @@
+package com.lorraren.common;
+
+import static com.lorraren.common.RecordingClient.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+import name.raltelio.common.WidgetPacket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TCPInterfaceTest {
+    private static final String HERE = "127.0.0.1";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RecordingClient listenerClient = new RecordingClient();
+    private final RecordingClient dialerClient = new RecordingClient();
+    private final TCPInterface listener = new TCPInterface(context, listenerClient);
+    private final TCPInterface dialer = new TCPInterface(context, dialerClient);
+
+    @After
+    public void tearDown() {
+        listener.stop();
+        dialer.stop();
+    }
+
+    private void connect() throws InterruptedException {
+        listener.listen();
+        dialer.connect(new TCPInterface.RemoteTCPDevice(HERE));
+        await(() -> listener.getState() == NetworkInterface.STATE_CONNECTED
+                && dialer.getState() == NetworkInterface.STATE_CONNECTED);
+    }
+
+    @Test
+    public void listenAndConnectCarryPacketsWholeBothWays() throws Exception {
+        connect();
+        assertTrue(listenerClient.states.contains(NetworkInterface.STATE_CONNECTED));
+        assertTrue(dialerClient.states.contains(NetworkInterface.STATE_CONNECTED));
+
+        WidgetPacket update = new WidgetPacket(WidgetPacket.ACTION_UPDATE);
+        update.index = 2;
+        update.imageByteArray = new byte[5000];
+        for (int i = 0; i < update.imageByteArray.length; i++)
+            update.imageByteArray[i] = (byte) i;
+        dialer.write(update.packageUp());
+        await(() -> listenerClient.packets.size() == 1);
+        WidgetPacket got = listenerClient.packets.get(0);
+        assertEquals(update.toString(), got.toString());
+        assertArrayEquals(update.imageByteArray, got.imageByteArray);
+
+        WidgetPacket tap = new WidgetPacket(WidgetPacket.ACTION_TAP);
+        tap.items.put(WidgetPacket.EXTRA_X, 12);
+        listener.write(tap.packageUp());
+        await(() -> dialerClient.packets.size() == 1);
+        assertEquals(12, dialerClient.packets.get(0).getExtra(WidgetPacket.EXTRA_X, 0));
+    }
+
+    @Test
+    public void nobodyListeningFailsTheConnectAlsoAfterStopAndListenBindsAgain() throws Exception {
+        listener.listen();
+        listener.stop();
+        dialer.connect(new TCPInterface.RemoteTCPDevice(HERE));
+        await(() -> dialer.getState() == NetworkInterface.STATE_ERROR);
+        await(() -> dialerClient.toasts.contains("Unable to connect to device"));
+
+        connect();
+    }
+
+    @Test
+    public void thePeerClosingIsALostConnection() throws Exception {
+        connect();
+        dialer.stop();
+        byte[] ping = new WidgetPacket(WidgetPacket.ACTION_PING).packageUp();
+        await(() -> {
+            listener.write(ping);
+            return listenerClient.toasts.contains("Device connection was lost");
+        });
+        assertEquals(NetworkInterface.STATE_ERROR, listener.getState());
+    }
+
+    @Test
+    public void aPacketOfAnotherWidgetPacketVersionReachesTheClientAsAHandshakeOfVersionsZero() throws Exception {
+        byte[] packet = new WidgetPacket(WidgetPacket.ACTION_TAP).packageUp();
+        byte[] uid = ByteBuffer.allocate(8).putLong(WidgetPacket.serialVersionUID).array();
+        for (int i = 0; i + uid.length <= packet.length; i++)
+            if (ByteBuffer.wrap(packet, i, uid.length).equals(ByteBuffer.wrap(uid)))
+                packet[i + 7]++;
+
+        listener.listen();
+        try (Socket peer = new Socket(HERE, TCPInterface.PORT)) {
+            OutputStream out = peer.getOutputStream();
+            out.write(packet);
+            out.flush();
+            await(() -> listenerClient.packets.size() == 1);
+        }
+        WidgetPacket shake = listenerClient.packets.get(0);
+        assertEquals(WidgetPacket.ACTION_HANDSHAKE, shake.action);
+        assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_LOCAL));
+        assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_REMOTE));
+    }
+}
