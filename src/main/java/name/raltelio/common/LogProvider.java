@@ -33,9 +33,9 @@ public class LogProvider extends ContentProvider {
 	    File file;
         try {
 	        FileOperations fileOperations = new FileOperations(getContext(), null);
-            // The file name is the package name, an underscore, the current time as
-            // yyyyMMddhhmmss, then ".log".
-            StringBuilder fileUri = new StringBuilder(getContext().getPackageName()).append('_')
+            // The file name is the package name, "_log_", the current time as yyyyMMddhhmmss,
+            // then ".log", so SendLogTask's prefix finds it when it clears sent logs.
+            StringBuilder fileUri = new StringBuilder(getContext().getPackageName()).append("_log_")
                     .append(DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()))
                     .append(".log");
             // use Runtime.exec to invoke the logcat command to collect system data
