@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -17,6 +18,7 @@ import com.google.android.glass.timeline.LiveCard;
 import com.lorraren.glass.start.PhoneStandIn;
 import com.lorraren.glass.start.ShadowPhoneDevice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -44,6 +46,12 @@ public class GlassWidgetServiceTest {
         WidgetPacket packet = new WidgetPacket(action);
         packet.index = index;
         return packet;
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     private boolean allCardsShow(String shows) {
@@ -116,6 +124,24 @@ public class GlassWidgetServiceTest {
     }
 
     @Test
+    public void imagesOutOfOrderWaitUntilAnEarlierCardIsUpdated() throws IOException {
+        phone.bond();
+        host.startShowingWidgets();
+        WidgetPacket fifth = packet(WidgetPacket.ACTION_UPDATE, 4), fourth = packet(WidgetPacket.ACTION_UPDATE, 3),
+                first = packet(WidgetPacket.ACTION_UPDATE, 0);
+        fifth.imageByteArray = fourth.imageByteArray = first.imageByteArray = png();
+        phone.send(packet(WidgetPacket.ACTION_COUNT, 5));
+
+        phone.send(fifth);
+        phone.send(fourth);
+        host.await(() -> host.cards().size() == 5);
+        assertFalse(host.cards().get(3).isPublished());
+        assertFalse(host.cards().get(4).isPublished());
+        phone.send(first);
+        host.await(() -> host.cards().get(3).isPublished() && host.cards().get(4).isPublished());
+    }
+
+    @Test
     public void loadingShowsTheCachedImageOrTheLoadingText() throws IOException {
         phone.bond();
         host.startShowingWidgets();
@@ -163,9 +189,13 @@ public class GlassWidgetServiceTest {
     public void screenOffTellsThePhoneAndStopsTheLinkAndScreenOnAsksForAnUpdate() {
         phone.bond();
         host.startShowingWidgets();
+        int first = host.received(WidgetPacket.ACTION_UPDATE);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.await(() -> host.received(WidgetPacket.ACTION_UPDATE) > first);
+        assertEquals(1, phone.links);
+
         int updates = host.received(WidgetPacket.ACTION_UPDATE);
         PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
-
         shadowOf(power).setIsScreenOn(false);
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.await(() -> phone.lastReceived(WidgetPacket.ACTION_DISCONNECT) != null);
@@ -178,6 +208,29 @@ public class GlassWidgetServiceTest {
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.await(() -> host.received(WidgetPacket.ACTION_UPDATE) > updates);
         assertEquals(2, phone.links);
+    }
+
+    @Test
+    public void aRequestShowsTheSpinnerAndFiveSecondsWithoutAnUpdateBringTheHandshakeAgain() throws InterruptedException {
+        phone.bond();
+        host.startShowingWidgets();
+        Intent refresh = new Intent(host.app, GlassWidgetService.class)
+                .setAction("action_refresh").putExtra("extra_index", 1);
+        int shakes = host.received(WidgetPacket.ACTION_HANDSHAKE);
+
+        Object lastImage = host.cards().get(2).getViews();
+        host.app.startService(refresh);
+        host.await(() -> host.shows(1).equals(IMAGE + ", progress"));
+        host.await(() -> host.cards().get(2).getViews() != lastImage && host.shows(2).equals(IMAGE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(IMAGE, host.shows(1));
+        assertEquals(shakes, host.received(WidgetPacket.ACTION_HANDSHAKE));
+
+        phone.busy = true;
+        host.app.startService(refresh);
+        host.await(() -> host.shows(1).equals(IMAGE + ", progress"));
+        Thread.sleep(5000);
+        host.await(Duration.ofSeconds(5), () -> host.received(WidgetPacket.ACTION_HANDSHAKE) > shakes);
     }
 
     @Test

@@ -50,6 +50,8 @@ public class PhoneStandIn {
     public volatile int links = 0;
     /** While set, the Glass's connects fail, as with a phone out of reach. */
     public volatile boolean outOfReach = false;
+    /** While set, update requests go unanswered, as from a phone too busy to draw. */
+    public volatile boolean busy = false;
 
     private final String[] lastInput;
     private long lastHandshake = 0;
@@ -119,6 +121,8 @@ public class PhoneStandIn {
                 }
                 break;
             case WidgetPacket.ACTION_UPDATE:
+                if (busy)
+                    break;
                 WidgetPacket count = new WidgetPacket(WidgetPacket.ACTION_COUNT);
                 count.index = widgetCount;
                 from.send(count);
@@ -185,7 +189,11 @@ public class PhoneStandIn {
                 while (!isInterrupted()) {
                     WidgetPacket packet = (WidgetPacket) new ObjectInputStream(in).readObject();
                     received.add(packet);
-                    answer(this, packet);
+                    try {
+                        answer(this, packet);
+                    } catch (IOException e) {
+                        // the Glass no longer reads; what it sent before is still read
+                    }
                 }
             } catch (Exception e) {
                 // the link is closed
