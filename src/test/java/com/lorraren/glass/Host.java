@@ -49,11 +49,7 @@ class Host extends ExternalResource {
 
     /** Starts the service as Glass's voice trigger does. */
     GlassWidgetService start() {
-        return start(new Intent("com.google.android.glass.action.VOICE_TRIGGER"));
-    }
-
-    GlassWidgetService start(Intent intent) {
-        app.startService(intent.setClass(app, GlassWidgetService.class));
+        app.startService(new Intent("com.google.android.glass.action.VOICE_TRIGGER").setClass(app, GlassWidgetService.class));
         deliver();
         return service.get();
     }
@@ -61,9 +57,13 @@ class Host extends ExternalResource {
     /** Starts the service, until each of the phone's widgets shows on an image card. */
     GlassWidgetService startShowingWidgets() {
         GlassWidgetService started = start();
+        awaitWidgets();
+        return started;
+    }
+
+    void awaitWidgets() {
         await(() -> GlassWidgetService.imageShown && cards().size() == phone.widgetCount
                 && shows(phone.widgetCount - 1).startsWith("image"));
-        return started;
     }
 
     /** Taps the card: its action opens the menu. */

@@ -55,7 +55,7 @@ public class MenuActivityTest {
         connecting.closeOptionsMenu();
         assertTrue(connecting.isFinishing());
 
-        host.await(() -> GlassWidgetService.imageShown && host.cards().size() == 3 && host.shows(2).startsWith("image"));
+        host.awaitWidgets();
         assertEquals("Interact, Refresh, Stop all", items(host.openMenu(1)));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

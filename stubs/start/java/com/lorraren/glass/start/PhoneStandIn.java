@@ -93,10 +93,6 @@ public class PhoneStandIn {
         link = null;
     }
 
-    public boolean isLinked() {
-        return link != null && link.isAlive();
-    }
-
     /** Sends a packet to the Glass. */
     public void send(WidgetPacket packet) throws IOException {
         link.send(packet);

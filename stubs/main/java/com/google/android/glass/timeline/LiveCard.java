@@ -15,14 +15,12 @@ public class LiveCard {
         SILENT, REVEAL
     }
 
-    private final String tag;
     private PublishMode publishMode;
     private boolean published = false;
     private RemoteViews views;
     private PendingIntent action;
 
     public LiveCard(Context context, String tag) {
-        this.tag = tag;
     }
 
     public void publish(PublishMode mode) {
@@ -53,10 +51,6 @@ public class LiveCard {
 
     public void setAction(PendingIntent action) {
         this.action = action;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public PublishMode getPublishMode() {
