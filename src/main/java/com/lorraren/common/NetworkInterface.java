@@ -251,7 +251,7 @@ public abstract class NetworkInterface {
                                 read(mmInStream);
                             } catch (StreamCorruptedException e) {
                                 // unrecognized data in stream, throw it away
-                                mmInStream.skip(nBytes);
+                                mmInStream.skip(mmInStream.available());
                             }
                             sleepTime = 0;
                         }

@@ -33,7 +33,7 @@ public class BluetoothInterfaceTest {
         ShadowBluetoothServerSocket insecure = Shadow.extract((BluetoothServerSocket) iface.mAcceptThreads.get(1).mmSocket);
 
         BluetoothSocket incoming = insecure.deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
-        await(() -> iface.getState() == NetworkInterface.STATE_CONNECTED);
+        await(() -> client.states.contains(NetworkInterface.STATE_CONNECTED));
         assertTrue(iface.mAcceptThreads.isEmpty());
         assertEquals(NetworkInterface.STATE_LISTEN, (int) client.states.get(0));
 

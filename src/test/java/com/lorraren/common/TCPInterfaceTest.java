@@ -3,11 +3,10 @@ package com.lorraren.common;
 import static com.lorraren.common.RecordingClient.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -38,15 +37,13 @@ public class TCPInterfaceTest {
     private void connect() throws InterruptedException {
         listener.listen();
         dialer.connect(new TCPInterface.RemoteTCPDevice(HERE));
-        await(() -> listener.getState() == NetworkInterface.STATE_CONNECTED
-                && dialer.getState() == NetworkInterface.STATE_CONNECTED);
+        await(() -> listenerClient.states.contains(NetworkInterface.STATE_CONNECTED)
+                && dialerClient.states.contains(NetworkInterface.STATE_CONNECTED));
     }
 
     @Test
     public void listenAndConnectCarryPacketsWholeBothWays() throws Exception {
         connect();
-        assertTrue(listenerClient.states.contains(NetworkInterface.STATE_CONNECTED));
-        assertTrue(dialerClient.states.contains(NetworkInterface.STATE_CONNECTED));
 
         WidgetPacket update = new WidgetPacket(WidgetPacket.ACTION_UPDATE);
         update.index = 2;
@@ -86,11 +83,11 @@ public class TCPInterfaceTest {
             listener.write(ping);
             return listenerClient.toasts.contains("Device connection was lost");
         });
-        assertEquals(NetworkInterface.STATE_ERROR, listener.getState());
+        await(() -> listenerClient.states.contains(NetworkInterface.STATE_ERROR));
     }
 
     @Test
-    public void aPacketOfAnotherWidgetPacketVersionReachesTheClientAsAHandshakeOfVersionsZero() throws Exception {
+    public void aPacketOfAnotherVersionIsAHandshakeOfVersionsZeroAndUnreadableDataSparesThePacketsAfterIt() throws Exception {
         byte[] packet = new WidgetPacket(WidgetPacket.ACTION_TAP).packageUp();
         byte[] uid = ByteBuffer.allocate(8).putLong(WidgetPacket.serialVersionUID).array();
         for (int i = 0; i + uid.length <= packet.length; i++)
@@ -99,14 +96,23 @@ public class TCPInterfaceTest {
 
         listener.listen();
         try (Socket peer = new Socket(HERE, TCPInterface.PORT)) {
-            OutputStream out = peer.getOutputStream();
+            PrintStream out = new PrintStream(peer.getOutputStream(), true);
             out.write(packet);
             out.flush();
             await(() -> listenerClient.packets.size() == 1);
+            WidgetPacket shake = listenerClient.packets.get(0);
+            assertEquals(WidgetPacket.ACTION_HANDSHAKE, shake.action);
+            assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_LOCAL));
+            assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_REMOTE));
+
+            // the rest of that packet and some text are thrown away, the packets after them still arrive
+            out.print("not a widget packet");
+            byte[] tap = new WidgetPacket(WidgetPacket.ACTION_TAP).packageUp();
+            await(() -> {
+                out.writeBytes(tap);
+                return listenerClient.packets.size() > 1;
+            });
         }
-        WidgetPacket shake = listenerClient.packets.get(0);
-        assertEquals(WidgetPacket.ACTION_HANDSHAKE, shake.action);
-        assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_LOCAL));
-        assertEquals("0.0", shake.items.get(WidgetPacket.EXTRA_REMOTE));
+        assertEquals(WidgetPacket.ACTION_TAP, listenerClient.packets.get(1).action);
     }
 }
