@@ -43,6 +43,8 @@ public class BluetoothInterface extends NetworkInterface {
         mConnectThread = new ConnectThread((RemoteBluetoothDevice)device, true);
         if (mConnectThread.mmSocket != null)
             mConnectThread.start();
+        else
+            connectionFailed();
     }
 
     @Override

@@ -8,15 +8,18 @@ import android.util.Log;
 
 import java.io.Closeable;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Pattern;
 
 import name.raltelio.common.WidgetPacket;
 
@@ -24,6 +27,11 @@ public abstract class NetworkInterface {
     private static String TAG = NetworkInterface.class.getSimpleName();
 
     protected static final boolean DOLOG = false;
+
+    /** The classes that a WidgetPacket and the values in its items are made of, arrays included. */
+    private static final Pattern PACKET_CLASSES = Pattern.compile("\\[*L?(name\\.raltelio\\.common\\.WidgetPacket"
+            + "|java\\.lang\\.(String|Number|Boolean|Byte|Character|Short|Integer|Long|Float|Double)"
+            + "|java\\.util\\.(HashMap|LinkedHashMap|ArrayList));?|\\[+[BCDFIJSZ]");
 
     // State variables
     public static final int STATE_ERROR = -1;
@@ -207,7 +215,7 @@ public abstract class NetworkInterface {
 
     protected class ReadThread extends NetworkThread {
         private InputStream mmInStream;
-        protected boolean running = false;
+        protected volatile boolean running = false;
 
         public ReadThread(InputStream inStream) {
             Log.d(TAG, "ReadThread constructor");
@@ -217,12 +225,20 @@ public abstract class NetworkInterface {
         public boolean read(InputStream inStream) throws Exception {
             int nBytes = inStream.available();
             Log.v(TAG, "read " + nBytes + " bytes");
-            ObjectInput oi = new ObjectInputStream(inStream);
+            ObjectInput oi = new ObjectInputStream(inStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    // any other class is refused before it is made, as an incompatible packet
+                    if (!PACKET_CLASSES.matcher(desc.getName()).matches())
+                        throw new InvalidClassException(desc.getName(), "not a WidgetPacket class");
+                    return super.resolveClass(desc);
+                }
+            };
             WidgetPacket packet = null;
             try {
                 packet = (WidgetPacket) oi.readObject();
             } catch (InvalidClassException e) {
-                // remote side uses an incompatible WidgetPacket version
+                // remote side uses an incompatible WidgetPacket version, or sends another class
                 packet = new WidgetPacket();
                 packet.action = "action_handshake";
                 packet.items.put("extra_local", "0.0");
@@ -279,9 +295,9 @@ public abstract class NetworkInterface {
 
     protected class WriteThread extends NetworkThread {
         private OutputStream mmOutStream;
-        protected boolean running = false;
+        protected volatile boolean running = false;
 
-        protected Queue<byte[]> writeQueue = new LinkedList<>();
+        protected Queue<byte[]> writeQueue = new ConcurrentLinkedQueue<>();
         
         public WriteThread(OutputStream outStream) {
             Log.d(TAG, "WriteThread constructor");

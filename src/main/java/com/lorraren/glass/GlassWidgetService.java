@@ -324,10 +324,10 @@ public class GlassWidgetService extends Service {
                     Log.wtf(TAG, "shakeHands failed with NameNotFoundException");
                     e.printStackTrace();
                 }
-                // Versions are compared as strings, so "1.10" sorts before "1.2"; a missing phone
-                // version counts as incompatible.
-                if( phoneVersion!=null && MIN_PHONE_VERSION.compareTo(phoneVersion)<=0 ) {
-                    if( minDeviceVersion!=null && minDeviceVersion.compareTo(myVersion)>0 ) {
+                // Versions are compared part by part as numbers, so "1.10" is newer than "1.2"; a
+                // missing phone version counts as incompatible.
+                if( phoneVersion!=null && compareVersions(MIN_PHONE_VERSION, phoneVersion)<=0 ) {
+                    if( minDeviceVersion!=null && compareVersions(minDeviceVersion, myVersion)>0 ) {
                         showText(0,
                                 getString(R.string.version_incompatible, getString(R.string.device)),
                                 getString(R.string.version_details, minDeviceVersion, getString(R.string.device_app_source)));
@@ -382,6 +382,22 @@ public class GlassWidgetService extends Service {
             }
         }
     };
+
+    /**
+     * Compares two dotted versions part by part as numbers: below 0 when a is older than b, 0 when
+     * they are the same, above 0 when a is newer. A missing part counts as 0, and only a part's
+     * digits count.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for( int i=0; i<Math.max(as.length, bs.length); i++ ) {
+            long x = i<as.length ? Long.parseLong("0" + as[i].replaceAll("\\D", "")) : 0;
+            long y = i<bs.length ? Long.parseLong("0" + bs[i].replaceAll("\\D", "")) : 0;
+            if( x!=y )
+                return x<y ? -1 : 1;
+        }
+        return 0;
+    }
 
     public void startConnection() {
         if( DOLOG ) Log.d(TAG, "startConnection");
@@ -485,13 +501,12 @@ public class GlassWidgetService extends Service {
     private void showBTFailure() {
         if( DOLOG ) Log.d(TAG, "showBTFailure");
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.card_image);
-        // The same RemoteViews is reused, and each image goes to card i by position rather than by
-        // its key.
+        // The same RemoteViews is reused, and each image goes to the card of its widget index.
         for(int i=0; i<prevImages.size(); i++) {
             views.setImageViewBitmap(R.id.image, prevImages.valueAt(i));
             views.setViewVisibility(R.id.progress, View.GONE);
             views.setViewVisibility(R.id.bt_failure, View.VISIBLE);
-            showContent(i, views);
+            showContent(prevImages.keyAt(i), views);
         }
     }
 

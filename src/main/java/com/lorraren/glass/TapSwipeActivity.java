@@ -175,6 +175,13 @@ public class TapSwipeActivity extends Activity implements SensorEventListener {
     super.onPause();
   }
 
+  @Override
+  protected void onDestroy() {
+    tapPlayer.release();
+    swipePlayer.release();
+    super.onDestroy();
+  }
+
   protected void postLayout() {
     if (GlassWidgetService.DOLOG) Log.d(TAG, "postLayout");
     // get the screen dimensions

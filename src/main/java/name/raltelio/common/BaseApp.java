@@ -93,8 +93,7 @@ public abstract class BaseApp extends Application {
         e.printStackTrace();
       }
       whenFirstRun = settings.getLong("first_run", 0);
-      // The first-run time is written only once. resetCommentCounter changes it in memory only, so
-      // the stored value stays the same.
+      // The first-run time is written once here; resetCommentCounter writes it again.
       if (whenFirstRun == 0) {
         // set version comment counter
         whenFirstRun = System.currentTimeMillis();
@@ -114,6 +113,7 @@ public abstract class BaseApp extends Application {
 
   public void resetCommentCounter() {
     whenFirstRun = System.currentTimeMillis();
+    getSharedPrefs(this).edit().putLong("first_run", whenFirstRun).commit();
   }
 
   @Override

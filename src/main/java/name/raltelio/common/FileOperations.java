@@ -170,17 +170,20 @@ public class FileOperations {
 	static public void loadStream(File src, OutputStream out) throws IOException {
 		InputStream myInput = new FileInputStream(src);
 		OutputStream myOutput = new BufferedOutputStream(out);
+		try {
+			// transfer bytes from in to out
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = myInput.read(buffer)) > 0)
+				myOutput.write(buffer, 0, len);
 
-		// transfer bytes from in to out
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = myInput.read(buffer)) > 0)
-			myOutput.write(buffer, 0, len);
-
-		// clean up
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			myOutput.flush();
+		}
+		finally {
+			// clean up, also after an error
+			myInput.close();
+			myOutput.close();
+		}
 	}
 
 	static public boolean deleteFile(CharSequence filePath) {
@@ -345,8 +348,8 @@ public class FileOperations {
 					int progressCount = 0;
 					byte[] buf = new byte[1024];
 					// A read of 0 bytes neither writes nor ends the loop; only -1 ends it, or
-					// cancellation through the listener, which leaves a partial file under the
-					// full name.
+					// cancellation through the listener, which deletes the partial file and gives
+					// an empty result.
 					for (;;) {
 						int len = stream.read(buf);
 						if (len > 0) {
@@ -354,7 +357,7 @@ public class FileOperations {
 
 							if (progress != null) {
 								if (progress.isCancelled())
-									break;
+									throw new IOException("cancelled");
 
 								++progressCount;
 								// Progress counts 1024-byte chunks, not bytes, so 10 KB reported
@@ -434,12 +437,12 @@ public class FileOperations {
 
 		static public StorageDir getInstance(Context context) {
 			StorageDir result = null;
-			// Platform version 8 and up always uses the package external cache dir; below that the
-			// directory is built by hand under external storage.
+			// Platform version 8 and up uses the package external cache dir; below that, or when that
+			// dir is unavailable, the directory is built by hand under external storage.
 			if (BaseApp.PLATFORM_VERSION >= 8) {
 				result = new FroyoStorageDir(context);		// Android 2.2
 			}
-			else if (platformVersion == 0 || result.getPath().length() == 0)
+			if (result == null || result.getPath().length() == 0)
 			{
 				// use the old way, with a package-specific directory on external storage
 				result = new StorageDir(Environment.getExternalStorageDirectory(), "/Android/data/" + context.getPackageName() + "/cache");
@@ -470,7 +473,7 @@ public class FileOperations {
 			Log.d(TAG, "loadBitmap: " + path + "; heap memory before loading: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
 
 		if (options == null)
-			options = new SafeOptions();
+			options = SafeOptions.getInstance();
 
 		// A bare name without a separator is looked up in the cache dirs, SD first.
 		if (path.indexOf(File.separator) == -1)
@@ -732,10 +735,11 @@ public class FileOperations {
 		Bitmap imgOut = null;
 		File outputFile = null;
 		File outputDir = new File(internalPath);
+		RandomAccessFile randomAccessFile = null;
 		try {
 			outputFile = File.createTempFile(Long.toString(System.nanoTime()), null, outputDir);
 			outputFile.deleteOnExit();
-			RandomAccessFile randomAccessFile = new RandomAccessFile(outputFile, "rw");
+			randomAccessFile = new RandomAccessFile(outputFile, "rw");
 			FileChannel channel = randomAccessFile.getChannel();
 			// The mapped region is row bytes times height, exactly the pixel data
 			// copyPixelsToBuffer writes.
@@ -756,6 +760,13 @@ public class FileOperations {
 			imgOut = null;
 		}
 		finally {
+			try {
+				if (randomAccessFile != null)
+					randomAccessFile.close();	// and its channel, also after a failure
+			}
+			catch (IOException e) {
+				// nothing more to release
+			}
 			if (outputFile != null)
 				outputFile.delete();
 		}

@@ -48,8 +48,9 @@ public class LogProvider extends ContentProvider {
 	        if (TextUtils.isEmpty(fileUri)) return null;
 	        file = new File(fileUri.toString());
         } catch (IOException e) {
-	        // A failure to start logcat or to write the file yields null rather than
-	        // FileNotFoundException.
+	        // A failure to start logcat or to write the file is logged and yields null rather
+	        // than FileNotFoundException.
+	        Log.e(TAG, "Unable to save the log", e);
 	        return null;
         }
         // Opened read-only whatever mode was asked for. This call itself may still throw

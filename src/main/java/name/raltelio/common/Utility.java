@@ -836,8 +836,8 @@ public class Utility{
      */
     public static abstract class ParallelTask<Params, Progress, Result>
         implements Runnable {
-        protected Activity parent;
-        private boolean isCancelled = false;
+        protected volatile Activity parent;
+        private volatile boolean isCancelled = false;
         private Params[] myParams;
         private Result myResult;
         private Thread thread;
@@ -862,22 +862,24 @@ public class Utility{
 
         public void execute(Params... params) {
             myParams = params;
+            onPreExecute();
             thread.start();
         }
 
         @Override
         public final void run() {
-            // This runs on the worker thread. onPreExecute is never called here, so subclasses
-            // must invoke it themselves if they rely on it.
+            // This runs on the worker thread; onPreExecute ran in execute, on the caller's thread.
             myResult = doInBackground(myParams);
 
             // Results are dropped after a cancel. With no parent, onPostExecute runs on this
-            // worker thread rather than the UI thread.
+            // worker thread rather than the UI thread. The parent is read once, since cancel may
+            // clear it meanwhile.
             if (!isCancelled) {
-                if (parent == null) {
+                Activity activity = parent;
+                if (activity == null) {
                     onPostExecute(myResult);
                 } else {
-                    parent.runOnUiThread(new ReturnTask());
+                    activity.runOnUiThread(new ReturnTask());
                 }
             }
             // The activity reference is released once work ends, so a finished task does not hold
@@ -920,8 +922,9 @@ public class Utility{
                 myProgress = progress;
                 // Without a parent, each progress update gets a new thread, so updates may arrive
                 // out of order.
-                if (parent == null) new Thread(this).start();
-                else parent.runOnUiThread(this);
+                Activity activity = parent;
+                if (activity == null) new Thread(this).start();
+                else activity.runOnUiThread(this);
             }
 
             @Override

@@ -4,11 +4,14 @@ import static com.lorraren.common.RecordingClient.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 import name.raltelio.common.WidgetPacket;
 
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
@@ -50,5 +56,25 @@ public class BluetoothInterfaceTest {
         WidgetPacket fromDevice = (WidgetPacket) new ObjectInputStream(remote.getOutputStreamSink()).readObject();
         assertEquals(WidgetPacket.ACTION_DISCONNECT, fromDevice.action);
         iface.stop();
+    }
+
+    /** A remote device whose socket can't be made. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowSocketlessDevice extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("no socket");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSocketlessDevice.class)
+    public void aSocketThatCannotBeMadeFailsTheConnect() throws Exception {
+        RecordingClient client = new RecordingClient();
+        BluetoothInterface iface = new BluetoothInterface(RuntimeEnvironment.getApplication(), client);
+        iface.connect(new BluetoothInterface.RemoteBluetoothDevice(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")));
+        await(() -> client.states.contains(NetworkInterface.STATE_ERROR));
+        assertTrue(client.toasts.contains("Unable to connect to device"));
     }
 }

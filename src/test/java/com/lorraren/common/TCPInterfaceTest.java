@@ -3,10 +3,14 @@ package com.lorraren.common;
 import static com.lorraren.common.RecordingClient.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -84,6 +88,30 @@ public class TCPInterfaceTest {
             return listenerClient.toasts.contains("Device connection was lost");
         });
         await(() -> listenerClient.states.contains(NetworkInterface.STATE_ERROR));
+        // the side that stopped reports no lost connection
+        assertFalse(dialerClient.toasts.contains("Device connection was lost"));
+        assertEquals(NetworkInterface.STATE_NONE, (int) dialerClient.states.get(dialerClient.states.size() - 1));
+    }
+
+    /** A class that no packet is made of: reading it in would run its code. */
+    static class Intruder implements Serializable {
+        static volatile boolean made = false;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            made = true;
+        }
+    }
+
+    @Test
+    public void aPacketCarryingAnotherClassIsRefusedBeforeThatClassIsMade() throws Exception {
+        connect();
+        WidgetPacket packet = new WidgetPacket(WidgetPacket.ACTION_TAP);
+        packet.items.put(WidgetPacket.EXTRA_TEXT, new Intruder());
+        dialer.write(packet.packageUp());
+        await(() -> listenerClient.packets.size() == 1);
+        assertFalse(Intruder.made);
+        assertEquals(WidgetPacket.ACTION_HANDSHAKE, listenerClient.packets.get(0).action);
     }
 
     @Test

@@ -93,14 +93,18 @@ public class GlassWidgetServiceTest {
     }
 
     @Test
-    public void incompatibleVersionsShowTheirCard() {
-        assertIncompatible(new PhoneStandIn("1.1", "1.0", 3),
+    public void incompatibleVersionsShowTheirCardAndEachPartOfAVersionCountsAsANumber() {
+        assertShows(new PhoneStandIn("1.1", "1.0", 3),
                 "\"Phone app needs an update\" / \"Install version 1.2 or later from the phone's app store.\"");
-        assertIncompatible(new PhoneStandIn("1.2", "2.0", 3),
+        assertShows(new PhoneStandIn("1.2", "2.0", 3),
                 "\"Glass app needs an update\" / \"Install version 2.0 or later from the Glass app's download page.\"");
+        // 1.10 is newer than the Glass's 1.3 and than the 1.2 that it asks of the phone
+        assertShows(new PhoneStandIn("1.2", "1.10", 3),
+                "\"Glass app needs an update\" / \"Install version 1.10 or later from the Glass app's download page.\"");
+        assertShows(new PhoneStandIn("1.10", "1.0", 3), IMAGE);
     }
 
-    private void assertIncompatible(PhoneStandIn phone, String shows) {
+    private void assertShows(PhoneStandIn phone, String shows) {
         Host host = new Host(phone);
         phone.bond();
         host.start();

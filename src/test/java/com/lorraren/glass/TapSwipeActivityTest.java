@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -39,6 +40,7 @@ public class TapSwipeActivityTest {
     @Rule
     public final Host host = new Host(new PhoneStandIn("1.2", "1.0", 3));
     private final PhoneStandIn phone = host.phone;
+    private ActivityController<TapSwipeActivity> controller;
     private TapSwipeActivity activity;
     private View reticle;
 
@@ -50,7 +52,8 @@ public class TapSwipeActivityTest {
         host.startShowingWidgets();
         MenuActivity menu = host.openMenu(1);
         shadowOf(menu).clickMenuItem(R.id.interact);
-        activity = Robolectric.buildActivity(TapSwipeActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(TapSwipeActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        activity = controller.get();
         reticle = activity.findViewById(R.id.reticle);
     }
 
@@ -136,5 +139,12 @@ public class TapSwipeActivityTest {
         WidgetPacket swipe = phone.lastReceived(WidgetPacket.ACTION_SWIPE);
         assertEquals(1, swipe.index);
         assertTrue("x is the negated velocity: " + swipe.items, (Integer) swipe.items.get(WidgetPacket.EXTRA_X) < -800);
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsSounds() {
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, sound("tapPlayer"));
+        assertEquals(ShadowMediaPlayer.State.END, sound("swipePlayer"));
     }
 }

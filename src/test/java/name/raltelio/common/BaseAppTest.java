@@ -72,7 +72,7 @@ public class BaseAppTest {
         BaseApp.whenFirstRun = 0;
         app.resetCommentCounter();
         assertNotEquals(0, BaseApp.whenFirstRun);
-        assertEquals(firstRun, settings.getLong("first_run", 0));
+        assertEquals(BaseApp.whenFirstRun, settings.getLong("first_run", 0));
     }
 
     @Test

@@ -59,6 +59,20 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void aCancelledSaveLeavesNoFileAndGivesNothing() {
+        FileOperations.ProgressListener cancelled = new FileOperations.ProgressListener() {
+            public void setProgress(int progress) {
+            }
+
+            public boolean isCancelled() {
+                return true;
+            }
+        };
+        assertEquals(0, files.saveStream("big.bin", new ByteArrayInputStream(new byte[10000]), cancelled).length());
+        assertEquals(0, files.findFile("big.bin").length());
+    }
+
+    @Test
     public void emptyOrUndecodableFilesCountAsMissingAndAreDeleted() throws IOException {
         File empty = new File(files.sdPath, "empty.png");
         empty.createNewFile();
