@@ -752,9 +752,6 @@ public class FileOperations {
 			imgOut = Bitmap.createBitmap(width, height, type);
 			((Buffer) bb).position(0);
 			imgOut.copyPixelsFromBuffer(bb);
-			channel.close();
-			randomAccessFile.close();
-			outputFile.delete();
 		}
 		catch (Exception e) {
 			imgOut = null;
@@ -762,7 +759,7 @@ public class FileOperations {
 		finally {
 			try {
 				if (randomAccessFile != null)
-					randomAccessFile.close();	// and its channel, also after a failure
+					randomAccessFile.close();	// and its channel, after success or failure
 			}
 			catch (IOException e) {
 				// nothing more to release
