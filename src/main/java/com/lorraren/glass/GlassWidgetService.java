@@ -26,6 +26,7 @@ import android.widget.RemoteViews;
 import com.google.android.glass.timeline.LiveCard;
 import com.lorraren.common.BluetoothInterface;
 import com.lorraren.common.NetworkInterface;
+import com.lorraren.common.WearableCommon;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.EventBusException;
@@ -182,9 +183,9 @@ public class GlassWidgetService extends Service {
         Log.d(TAG, "onDestroy");
         isFinishing = true;
         EventBus.getDefault().unregister(this);
-        // Pending reconnects are cancelled so a scheduled message 100 cannot start a connection
+        // Pending reconnects are cancelled so a scheduled MESSAGE_RETRY cannot start a connection
         // after teardown.
-        commHandler.removeMessages(100);
+        commHandler.removeMessages(WearableCommon.MESSAGE_RETRY);
         for(int i=0; i<liveCards.size(); i++) {
             LiveCard liveCard = liveCards.valueAt(i);
             if( liveCard!=null && liveCard.isPublished() ) {
@@ -231,10 +232,10 @@ public class GlassWidgetService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:     // connection state change
+            case NetworkInterface.MESSAGE_STATE_CHANGE:
                 if( DOLOG ) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + BluetoothInterface.describeState(msg.arg1));
                 switch (msg.arg1) {
-                case 3:     // connected
+                case NetworkInterface.STATE_CONNECTED:
                     connected = true;
                     iface = (BluetoothInterface)msg.obj;
                     // After an earlier handshake a reconnect only needs fresh content; the first
@@ -245,10 +246,10 @@ public class GlassWidgetService extends Service {
                         sendPacket(WidgetPacket.shakeHands(GlassWidgetService.this, MIN_PHONE_VERSION));
                     }
                     retryCount = 0;
-                    removeMessages(100);
+                    removeMessages(WearableCommon.MESSAGE_RETRY);
                     break;
-                case -1:
-                case 0:     // connection lost, schedule a reconnect
+                case NetworkInterface.STATE_ERROR:
+                case NetworkInterface.STATE_NONE:     // connection lost, schedule a reconnect
                     // Only a loss reported by the current interface clears connected, so a stale
                     // link cannot mark a live one as down.
                     if( msg.obj.equals(iface) )
@@ -256,8 +257,8 @@ public class GlassWidgetService extends Service {
                     // Any pending reconnect is replaced, so repeated losses leave a single retry 2
                     // s out.
                     synchronized (this) {
-                        removeMessages(100);
-                        sendMessageDelayed(obtainMessage(100), 2000);
+                        removeMessages(WearableCommon.MESSAGE_RETRY);
+                        sendMessageDelayed(obtainMessage(WearableCommon.MESSAGE_RETRY), 2000);
                         retryCount++;
                     }
                     break;
@@ -265,10 +266,10 @@ public class GlassWidgetService extends Service {
                     break;
                 }
                 break;
-            case 5:     // toast text
+            case NetworkInterface.MESSAGE_TOAST:
                 if( DOLOG ) Log.i(TAG, msg.getData().getString(BluetoothInterface.TOAST));
                 break;
-            case 100:   // reconnect
+            case WearableCommon.MESSAGE_RETRY:
                 PowerManager powerMgr = (PowerManager)getSystemService(Context.POWER_SERVICE);
                 // Reconnects are skipped while finishing or with the screen off; the screen-on
                 // path restarts the connection later.
@@ -280,7 +281,7 @@ public class GlassWidgetService extends Service {
                         showBTFailure();
                 }
                 break;
-            case 102:   // progress indicator timed out
+            case WearableCommon.MESSAGE_HIDE_PROGRESS:   // progress indicator timed out
                 // If an update arrived within the last 5 s the spinner is just cleared; otherwise
                 // the phone may not be listening and the handshake is resent.
                 if( System.currentTimeMillis() - lastUpdate < PROGRESS_DURATION ) {
@@ -289,7 +290,7 @@ public class GlassWidgetService extends Service {
                     sendPacket(WidgetPacket.shakeHands(GlassWidgetService.this, MIN_PHONE_VERSION));
                 }
                 break;
-            case 2:     // packet received
+            case NetworkInterface.MESSAGE_READ:
                 receivePacket((WidgetPacket)msg.obj);
                 break;
             }
@@ -370,9 +371,9 @@ public class GlassWidgetService extends Service {
                 Bitmap image = BitmapFactory.decodeByteArray(packet.imageByteArray, 0, packet.imageByteArray.length);
                 if( image!=null ) {
                     showImage(packet.index, image);
-                    // Posts message 101, which handleMessage has no case for.
+                    // Posts MESSAGE_DONE, which handleMessage has no case for.
                     commHandler.sendMessageDelayed(
-                            commHandler.obtainMessage(101),
+                            commHandler.obtainMessage(WearableCommon.MESSAGE_DONE),
                             PROGRESS_DURATION);
                     lastUpdate = System.currentTimeMillis();
                 } else {
@@ -440,8 +441,8 @@ public class GlassWidgetService extends Service {
         WidgetPacket packet = new WidgetPacket();
         packet.action = "action_update";
         commHandler.sendPacket(packet);
-        // Every card with a cached image shows its spinner until the update arrives or message 102
-        // fires.
+        // Every card with a cached image shows its spinner until the update arrives or
+        // MESSAGE_HIDE_PROGRESS fires.
         for(int i=0; i<prevImages.size(); i++)
             showProgress(prevImages.keyAt(i), true);
     }
@@ -493,7 +494,7 @@ public class GlassWidgetService extends Service {
             views.setViewVisibility(R.id.progress, View.VISIBLE);
             views.setViewVisibility(R.id.bt_failure, View.GONE);
             showContent(index, views);
-            Message msg = commHandler.obtainMessage(102, index, 0);
+            Message msg = commHandler.obtainMessage(WearableCommon.MESSAGE_HIDE_PROGRESS, index, 0);
             commHandler.sendMessageDelayed(msg, PROGRESS_DURATION);
         }
     }
