@@ -263,6 +263,9 @@ public class FileOperations {
 		BufferedInputStream myStream = new BufferedInputStream(stream, 8092);
 
 		// mark the stream so that it can be rewound for retries
+		// The mark limit is 1 MB, so a retry or the fall back to internal storage can
+		// only rewind a stream that has read no more than that since the mark; past
+		// it, reset throws and the whole call returns an empty result.
 		myStream.mark(1 << 20);	// ~1MB
 		if (DOLOG.value)
 			Log.v(TAG, "saveStream 1: after init");
@@ -379,8 +382,8 @@ public class FileOperations {
 				}
 			}
 		}
-		catch (IOException ascn) {
-			Log.w(TAG, "Error opening " + fullName + " in saveStream: " + ascn.toString());
+		catch (IOException e) {
+			Log.w(TAG, "Error opening " + fullName + " in saveStream: " + e.toString());
 			deleteFile(fullName);
 			fullName.setLength(0);
 		}
@@ -489,9 +492,6 @@ public class FileOperations {
 					FileDescriptor myFD = pngStream.getFD();	// in case the file wasn't closed cleanly
 					myFD.sync();								// or it wasn't flushed properly
 					bm = BitmapFactory.decodeFileDescriptor(myFD, null, options);
-					// The mark limit is 1 MB, so a retry or the fall back to internal storage can
-					// only rewind a stream that has read no more than that since the mark; past
-					// it, reset throws and the whole call returns an empty result.
 					if (mutable)
 						bm = makeMutable(bm);
 				}
@@ -499,8 +499,8 @@ public class FileOperations {
 					pngStream.close();
 				}
 			}
-			catch (Exception ascn) {
-				Log.w(TAG, "Error opening " + path + " for reading: " + ascn.toString());
+			catch (Exception e) {
+				Log.w(TAG, "Error opening " + path + " for reading: " + e.toString());
 			}
 
 			// move a bitmap loaded from internal storage to the SD card
@@ -576,8 +576,7 @@ public class FileOperations {
 
 		@Override
 		public boolean accept(File dir, String fileName) {
-			boolean result = fileName.startsWith(targetPrefix);
-			return result;
+			return fileName.startsWith(targetPrefix);
 		}
 
 		@Override
