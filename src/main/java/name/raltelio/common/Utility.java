@@ -460,8 +460,7 @@ public class Utility{
                 {
                     if (DOLOG.value)
                     {
-                        if (DOLOG.value)
-                            Log.i(TAG, "NPE in of handleMessage for " + this.getClass().getName());
+                        Log.i(TAG, "NPE in of handleMessage for " + this.getClass().getName());
                         if (context != null) throw e;
                     }
                 }
@@ -765,7 +764,7 @@ public class Utility{
             httpRequest = new HttpGet(new URL(url).toURI());
             // AndroidHttpClient must be closed; close() releases it, and it is not reused
             // afterwards.
-            httpClient = AndroidHttpClient.newInstance("Mozilla/5.0 (Android; " + "HttpFetcher" + ")");
+            httpClient = AndroidHttpClient.newInstance("Mozilla/5.0 (Android; HttpFetcher)");
 
             HttpParams httpParameters = httpClient.getParams();
             int TIMEOUT = 30000;
@@ -790,9 +789,8 @@ public class Utility{
                 // like a success.
                 if (response.getStatusLine().getStatusCode() >= 400)
                 {
-                    HttpException e = new HttpException(response.getStatusLine().getStatusCode() + " " +
+                    throw new HttpException(response.getStatusLine().getStatusCode() + " " +
                                     response.getStatusLine().getReasonPhrase());
-                    throw e;
                 }
 
                 httpEntity = new BufferedHttpEntity(response.getEntity());
